@@ -31,6 +31,8 @@ public class StartUpInitListener implements ApplicationListener<ContextRefreshed
 	 */
 	@Override
 	public void onApplicationEvent(ContextRefreshedEvent event) {
+		cellForGsmTransferService.start();
+		cellForCdmaTransferService.start();
 	}
 
 }
