@@ -1,15 +1,22 @@
 package com.valdanix.db.transfer.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.mongodb.BasicDBObject;
 import com.mongodb.DBObject;
 import com.valdanix.common.service.ICentralCacheService;
+import com.valdanix.db.transfer.data.service.AbsTransferService;
 import com.valdanix.db.transfer.data.service.CellForCdmaTransferService;
 import com.valdanix.db.transfer.data.service.CellForGsmTransferService;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.bson.Document;
+import de.bwaldvogel.mongo.exception.MongoServerError;
+
+import io.netty.channel.Channel;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -44,6 +51,9 @@ public class DbTransferDataApplicationTests {
 
 	private static MongoServer mongoServer;
 
+	/** Collection whose writes the Mongo server refuses, as it would on a full disk; null refuses none. */
+	private static volatile String refusedCollection;
+
 	@Autowired
 	private MongoTemplate mongoTemplate;
 
@@ -58,16 +68,22 @@ public class DbTransferDataApplicationTests {
 
 	@BeforeClass
 	public static void createTablesAndMongo() throws Exception {
-		mongoServer = new MongoServer(new MemoryBackend());
+		mongoServer = new MongoServer(new MemoryBackend() {
+			@Override
+			public Document handleCommand(Channel channel, String database, String command, Document query) {
+				if ("update".equals(command) && query.get("update").equals(refusedCollection)) {
+					throw new MongoServerError(20, "writes to " + refusedCollection + " refused");
+				}
+				return super.handleCommand(channel, database, command, query);
+			}
+		});
 		System.setProperty("spring.data.mongodb.uri",
 				"mongodb://localhost:" + mongoServer.bind().getPort() + "/db_transfer_test");
-		execute("DROP TABLE IF EXISTS bs_460, bs_cdma_460");
+		execute("DROP TABLE IF EXISTS bs_460");
 		execute("CREATE TABLE bs_460 (ID BIGINT PRIMARY KEY, MCC INT, MNC INT, AC INT, CI BIGINT, " + COLUMNS);
-		execute("CREATE TABLE bs_cdma_460 (ID BIGINT PRIMARY KEY, MCC INT, SID INT, NID INT, BID INT, " + COLUMNS);
 		insertGsm(1, 3000000001L, "Shanghai", "31.2304567");
 		insertGsm(2, 42L, "Beijing", "39.9042123");
-		execute("INSERT INTO bs_cdma_460 (ID, MCC, SID, NID, BID, Lat, RIDS) VALUES (?, ?, ?, ?, ?, ?, ?)",
-				1, 460, 13824, 7, 3000, new BigDecimal("23.1291"), new BigDecimal("18000000000000000000"));
+		createCdmaTable();
 	}
 
 	@AfterClass
@@ -121,12 +137,54 @@ public class DbTransferDataApplicationTests {
 		assertEquals(1, mongoTemplate.getCollection("cellForCdma").count());
 	}
 
+	@Test
+	public void unreadableTableIsNotMarkedFinished() throws Exception {
+		execute("DROP TABLE IF EXISTS bs_cdma_460");
+		execute("CREATE TABLE bs_cdma_460 (ID BIGINT PRIMARY KEY)");
+		execute("INSERT INTO bs_cdma_460 (ID) VALUES (?)", 1);
+		removeCacheEntry("db.transfer.cdma.isFinished");
+		ccs.putObject("db.transfer.cdma.index", 0);
+
+		cellForCdmaTransferService.start();
+		assertNull(ccs.getObject("db.transfer.cdma.isFinished", Boolean.class));
+	}
+
+	@Test
+	public void pageThatMongoRefusedIsCopiedOnNextStart() throws Exception {
+		assertRefusedPageIsCopiedOnNextStart(cellForGsmTransferService, "gsm", "cellForGsm", "2", 1);
+		createCdmaTable();
+		assertRefusedPageIsCopiedOnNextStart(cellForCdmaTransferService, "cdma", "cellForCdma", "1", 0);
+	}
+
+	private void assertRefusedPageIsCopiedOnNextStart(AbsTransferService<?> service, String table,
+			String collection, String id, int offset) {
+		mongoTemplate.getCollection(collection).remove(new BasicDBObject("_id", id));
+		removeCacheEntry("db.transfer." + table + ".isFinished");
+		ccs.putObject("db.transfer." + table + ".index", offset);
+
+		refusedCollection = collection;
+		service.start();
+		refusedCollection = null;
+		assertNull(ccs.getObject("db.transfer." + table + ".isFinished", Boolean.class));
+		assertEquals(offset, (int) ccs.getObject("db.transfer." + table + ".index", Integer.class));
+
+		service.start();
+		assertNotNull(mongoTemplate.getCollection(collection).findOne(id));
+	}
+
 	private DBObject gsmDocument(String id) {
 		return mongoTemplate.getCollection("cellForGsm").findOne(id);
 	}
 
 	private void removeCacheEntry(String key) {
 		mongoTemplate.remove(Query.query(Criteria.where("_id").is(key)), "centralCache");
+	}
+
+	private static void createCdmaTable() throws Exception {
+		execute("DROP TABLE IF EXISTS bs_cdma_460");
+		execute("CREATE TABLE bs_cdma_460 (ID BIGINT PRIMARY KEY, MCC INT, SID INT, NID INT, BID INT, " + COLUMNS);
+		execute("INSERT INTO bs_cdma_460 (ID, MCC, SID, NID, BID, Lat, RIDS) VALUES (?, ?, ?, ?, ?, ?, ?)",
+				1, 460, 13824, 7, 3000, new BigDecimal("23.1291"), new BigDecimal("18000000000000000000"));
 	}
 
 	private static void insertGsm(long id, long ci, String address, String lat) throws Exception {

@@ -34,6 +34,9 @@ public abstract class AbsTransferService<T> {
 	
 	protected boolean isRunning;
 	
+	/** Set when the producer or the consumer fails, so the run is not marked finished. */
+	protected volatile boolean isFailed;
+	
 	protected int count;
 	
 	/**
@@ -77,10 +80,14 @@ public abstract class AbsTransferService<T> {
 			// One count is for the producer and one for the consumer. Each counts down in its
 			// finally block, so await returns even after a failure.
 			countDownLatch = new CountDownLatch(2);
+			isFailed = false;
 		
 			startProcuder();
 			startConsumer();
 			countDownLatch.await();
+			if(isFailed) {
+				throw new IllegalStateException("transfer failed, rows are left for the next run");
+			}
 			
 			// 完成标识
 			ccs.putObject(ccsKey, true);
@@ -114,6 +121,7 @@ public abstract class AbsTransferService<T> {
 					procudeFunc();
 					
 				} catch (Exception e) {
+					isFailed = true;
 					LOG.error("procuder error");
 					e.printStackTrace();
 				} finally {
@@ -136,6 +144,7 @@ public abstract class AbsTransferService<T> {
 					consumeFunc();
 					
 				} catch (Exception e) {
+					isFailed = true;
 					LOG.error("consumer error");
 					e.printStackTrace();
 				} finally {
@@ -170,6 +179,9 @@ public abstract class AbsTransferService<T> {
 		
 		// Null or empty pages are never queued, and count covers only queued rows.
 		if(list != null && list.size() > 0) {
+			if(isFailed) {
+				throw new IllegalStateException("consumer stopped, nothing saves the pages");
+			}
 			queue.put(list);
 			count = count + list.size();
 		}

@@ -32,7 +32,7 @@ public class CellForCdmaTransferService extends AbsTransferService<CellForCdma> 
 	protected ICentralCacheService ccs;
 	
 	/**
-	 * Holds the offset of the next unread row, so a new run resumes after the last queued page.
+	 * Holds the offset of the next unsaved row, so a new run resumes after the last saved page.
 	 */
 	private static final String index_key = "db.transfer.cdma.index";
 
@@ -126,9 +126,6 @@ public class CellForCdmaTransferService extends AbsTransferService<CellForCdma> 
 				LOG.info("read table:{} , index:{} , size:{}", tableName, index, rows.size());
 				onProcude(rows);
 				index = index + rows.size();
-				// The offset grows by the rows actually returned and is stored only after the page
-				// is queued.
-				ccs.putObject(index_key, index);
 			}
 		}
 		
@@ -137,7 +134,10 @@ public class CellForCdmaTransferService extends AbsTransferService<CellForCdma> 
 	
 	@Override
 	protected void onConsume(List<CellForCdma> list) throws Exception {
-		// Saves the whole page in one repository call.
+		// Saves the whole page in one repository call. Only then does the stored offset grow by the
+		// page's rows, so a page that was queued but not saved is read again on resume.
 		cellInfoDao.save(list);
+		Integer index = ccs.getObject(index_key, Integer.class);
+		ccs.putObject(index_key, (index == null ? 0 : index) + list.size());
 	}
 }

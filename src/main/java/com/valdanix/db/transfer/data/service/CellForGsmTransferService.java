@@ -32,7 +32,7 @@ public class CellForGsmTransferService extends AbsTransferService<CellForGsm> {
 	protected ICentralCacheService ccs;
 	
 	/**
-	 * Holds the offset of the next unread row, so a new run resumes after the last queued page.
+	 * Holds the offset of the next unsaved row, so a new run resumes after the last saved page.
 	 */
 	private static final String index_key = "db.transfer.gsm.index";
 
@@ -126,9 +126,6 @@ public class CellForGsmTransferService extends AbsTransferService<CellForGsm> {
 				LOG.info("read table:{} , index:{} , size:{}", tableName, index, rows.size());
 				onProcude(rows);
 				index = index + rows.size();
-				// The offset grows by the rows actually returned and is stored only after the page
-				// is queued.
-				ccs.putObject(index_key, index);
 			}
 		}
 		
@@ -137,8 +134,11 @@ public class CellForGsmTransferService extends AbsTransferService<CellForGsm> {
 	
 	@Override
 	protected void onConsume(List<CellForGsm> list) throws Exception {
-		// Saves the whole page in one repository call.
+		// Saves the whole page in one repository call. Only then does the stored offset grow by the
+		// page's rows, so a page that was queued but not saved is read again on resume.
 		cellInfoDao.save(list);
+		Integer index = ccs.getObject(index_key, Integer.class);
+		ccs.putObject(index_key, (index == null ? 0 : index) + list.size());
 	}
 
 }
