@@ -126,6 +126,9 @@ public class CellForGsmTransferService extends AbsTransferService<CellForGsm> {
 				LOG.info("read table:{} , index:{} , size:{}", tableName, index, rows.size());
 				onProcude(rows);
 				index = index + rows.size();
+			} else {
+				// Rows deleted after the count leave fewer rows than counted.
+				break;
 			}
 		}
 		
