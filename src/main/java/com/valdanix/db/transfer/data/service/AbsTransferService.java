@@ -130,6 +130,7 @@ public abstract class AbsTransferService<T> {
 				}
 			}
 		});
+		cached.shutdown();
 	}
 	
 	protected void startConsumer() {
@@ -152,6 +153,7 @@ public abstract class AbsTransferService<T> {
 				}
 			}
 		});
+		cached.shutdown();
 	}
 	
 	protected void consumeFunc() throws Exception {
