@@ -48,7 +48,7 @@ public abstract class AbsTransferService<T> {
 	protected abstract String getCcsKey();
 	
 	/** 生产函数 需重写*/
-	protected abstract void procudeFunc() throws Exception;
+	protected abstract void produceFunc() throws Exception;
 	
 	/** 消费函数 需重写 */
 	protected abstract void onConsume(List<T> list) throws Exception;
@@ -82,7 +82,7 @@ public abstract class AbsTransferService<T> {
 			countDownLatch = new CountDownLatch(2);
 			isFailed = false;
 		
-			startProcuder();
+			startProducer();
 			startConsumer();
 			countDownLatch.await();
 			if(isFailed) {
@@ -103,7 +103,7 @@ public abstract class AbsTransferService<T> {
 		}
 	}
 	
-	protected void startProcuder() {
+	protected void startProducer() {
 		
 		ExecutorService cached = Executors.newSingleThreadExecutor();
 		cached.execute(new Runnable() {
@@ -118,7 +118,7 @@ public abstract class AbsTransferService<T> {
 					isRunning = true;
 					count = 0;
 					
-					procudeFunc();
+					produceFunc();
 					
 				} catch (Exception e) {
 					isFailed = true;
@@ -177,7 +177,7 @@ public abstract class AbsTransferService<T> {
 	}
 	
 	
-	protected void onProcude(List<T> list) throws Exception {
+	protected void onProduce(List<T> list) throws Exception {
 		
 		// Null or empty pages are never queued, and count covers only queued rows.
 		if(list != null && list.size() > 0) {

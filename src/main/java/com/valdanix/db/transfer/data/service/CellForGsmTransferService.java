@@ -42,7 +42,7 @@ public class CellForGsmTransferService extends AbsTransferService<CellForGsm> {
 	}
 
 	@Override
-	protected void procudeFunc() throws Exception {
+	protected void produceFunc() throws Exception {
 		
 		String tableName = "bs_460";
 		
@@ -124,7 +124,7 @@ public class CellForGsmTransferService extends AbsTransferService<CellForGsm> {
 			
 			if(!CollectionUtils.isEmpty(rows)) {
 				LOG.info("read table:{} , index:{} , size:{}", tableName, index, rows.size());
-				onProcude(rows);
+				onProduce(rows);
 				index = index + rows.size();
 			} else {
 				// Rows deleted after the count leave fewer rows than counted.
