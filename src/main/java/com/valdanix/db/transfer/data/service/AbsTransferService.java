@@ -105,8 +105,8 @@ public abstract class AbsTransferService<T> {
 	
 	protected void startProducer() {
 		
-		ExecutorService cached = Executors.newSingleThreadExecutor();
-		cached.execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -130,13 +130,13 @@ public abstract class AbsTransferService<T> {
 				}
 			}
 		});
-		cached.shutdown();
+		executor.shutdown();
 	}
 	
 	protected void startConsumer() {
 		
-		ExecutorService cached = Executors.newSingleThreadExecutor();
-		cached.execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -153,7 +153,7 @@ public abstract class AbsTransferService<T> {
 				}
 			}
 		});
-		cached.shutdown();
+		executor.shutdown();
 	}
 	
 	protected void consumeFunc() throws Exception {
